@@ -1,12 +1,16 @@
 package com.adsmogo.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.model.obj.Extra;
 import com.adsmogo.model.obj.Ration;
 import com.adsmogo.model.obj.SanKai;
 import com.adsmogo.util.AdsMogoScreenCalc;
@@ -146,6 +150,7 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
                     // Any other non-empty 200 body is taken as the session id and sent as "d" in
                     // the later requests.
                     sessionID = strResult;
+                    requestRHttp();
                 }
             } else {
                 // Non-200 statuses are reported as a failure without reading the body.
@@ -455,7 +460,8 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
 
     /**
      * Any missing or mistyped field aborts the remaining setters and reports failure, but the
-     * partly filled object is still returned. setT is given the "C" value, not a separate key.
+     * partly filled object is still returned; a full parse shows the ad. setT is given the "C"
+     * value, not a separate key.
      */
     private SanKai parseJson(String json) {
         SanKai sankai = new SanKai();
@@ -471,12 +477,35 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
             sankai.settX(jo.getString("TX"));
             sankai.setuI(jo.getString("UI"));
             sankai.settI(jo.getInt("TI"));
+            showAd(sankai);
         } catch (Exception e) {
 
             Log.e(AdsMogoUtil.ADMOGO, "sankai parseJson err");
             sendResult(false, null);
         }
         return sankai;
+    }
+
+    /**
+     * 在界面线程上用一个简单的视图显示广告文字，然后报告成功。
+     */
+    private void showAd(final SanKai sankai) {
+        final Activity activity = adMogoLayout.activityReference.get();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Extra extra = adMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData().getExtra();
+                TextView text = new TextView(activity);
+                text.setText(sankai.gettX());
+                text.setTextColor(Color.rgb(extra.fgRed, extra.fgGreen, extra.fgBlue));
+                RelativeLayout adView = new RelativeLayout(activity);
+                adView.setBackgroundColor(Color.rgb(extra.bgRed, extra.bgGreen, extra.bgBlue));
+                adView.addView(text);
+                sendResult(true, adView);
+            }
+        });
     }
 
     /**

@@ -272,11 +272,11 @@ public class myservice extends Service {
 	    			CPUusr = Result.split("%");
 	    			// This assumes top's first line reads like "User N%, System M%, ...".
 	    			// Splitting on "%" leaves the user number as the second space-separated token
-	    			// of part 0 and the system number as the third token of part 2. Any other
+	    			// of part 0 and the system number as the third token of part 1. Any other
 	    			// layout throws an unchecked exception, which the IOException catch does not
 	    			// handle.
 	    			int user = Integer.parseInt(CPUusr[0].split(" ")[1]);
-	    			int system = Integer.parseInt(CPUusr[2].split(" ")[2]);
+	    			int system = Integer.parseInt(CPUusr[1].split(" ")[2]);
 	    			ret=user + system;
 	    			break;
 	    			}

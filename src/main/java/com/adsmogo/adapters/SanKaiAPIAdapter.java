@@ -161,6 +161,9 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
 
             Log.w(AdsMogoUtil.ADMOGO, "sankai request Fail err:" + e);
             sendResult(false, null);
+        } finally {
+            // Releases the connection, also when the body was never read.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -222,6 +225,8 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
 
                 Log.w(AdsMogoUtil.ADMOGO, "sankai request Fail err:" + e);
                 sendResult(false, null);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
@@ -283,6 +288,8 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
 
                 Log.w(AdsMogoUtil.ADMOGO, "sankai request Fail err:" + e);
                 sendResult(false, null);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

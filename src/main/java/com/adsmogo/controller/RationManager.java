@@ -150,9 +150,9 @@ public class RationManager {
 				if(isSuccess){
 					activeRation=frontRation;
 				}else{
-					// activeRation must be non-null here. This holds once an earlier success has
-					// set it.
-					if (sumWight > 0 && activeRation.type == frontRation.type) {
+					// activeRation is null before any success, or after the priorities ran out;
+					// then the priority walk goes on.
+					if (sumWight > 0 && activeRation != null && activeRation.type == frontRation.type) {
 						//点击前置权重
 						activeRation = getNextRationByWeight(tempRationList,sumWight);
 						//更新上一次权重广告类型

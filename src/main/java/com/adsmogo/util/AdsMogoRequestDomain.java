@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * 配置服务器地址："http://cfg." + 二级域名 + 三级域名 + urlConfig。
+ * 配置服务器地址："https://cfg." + 二级域名 + 三级域名 + urlConfig。
  */
 public class AdsMogoRequestDomain {
 	// appid, 版本, 广告类型, 国家代码

@@ -39,6 +39,8 @@ public class RationManagerTest {
 		RationManager manager = manager(58, 0, ration(56, 10, 1), ration(58, 10, 2));
 		assertEquals(58, manager.getNextRation(true).type);
 		assertEquals(56, manager.getNextRation(false).type);
+		// a failure before any success walks the priorities
+		assertEquals(56, manager(58, 0, ration(56, 10, 1), ration(58, 10, 2)).getNextRation(false).type);
 	}
 
 	@Test

@@ -38,7 +38,7 @@ public class AdsMogoConfigCallService {
 			int index = Math.abs(random.nextInt()) % domains.size();
 			thirdDomains.add(domains.remove(index));
 		}
-		String prefix = "http://cfg.";
+		String prefix = "https://cfg.";
 		String secondDomain = AdsMogoRequestDomain.getSecondDomain();
 		String extra = String.format(AdsMogoRequestDomain.urlConfig,
 				adsMogoLayout.configCenter.getAppid(), 294,

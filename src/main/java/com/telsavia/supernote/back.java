@@ -134,7 +134,7 @@ public class back extends Activity{
 					File filesrc1=new File(setdir + File.separator + "note.xml");
 					File filesrc2=new File(setdir + File.separator + "draft.xml");
 					// The note copy must succeed. A failure here jumps to the outer catch, which
-					// only resets the row color and shows no message.
+					// resets the row color and says the restore failed.
 					filehelper.copyFileTo(file1, filesrc1);
 					// The draft file is optional, so a failed draft copy is ignored and the
 					// restore still counts as successful.
@@ -144,6 +144,7 @@ public class back extends Activity{
 					ToastMsg(getString(R.string.recoversuccess));
 				}catch (Exception e) {
 					((TableRow)table.findViewWithTag(tag)).setBackgroundColor(Color.WHITE);
+					ToastMsg(getString(R.string.recoverfailure)+"\n"+e.getMessage());
 				}		
 			}
 		}).setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
@@ -176,8 +177,7 @@ public class back extends Activity{
 			// sort backups by the timestamp in their names, oldest first
 			while(i<count){
 				// Backup names are "note" plus a 14-digit timestamp plus ".xml", so characters 4
-				// to 18 hold the digits. A name that passes the filter but has non-digits there
-				// makes parseLong throw.
+				// to 18 hold the digits; the filter lets no other name through.
 				time=Long.parseLong(arrayOfNote[i].substring(4,18));
 				// Selection sort. After pass i, slot i holds the smallest remaining timestamp, so
 				// the array ends oldest first.
@@ -271,7 +271,7 @@ public class back extends Activity{
 		public boolean accept(File dir, String name) {
 			// "note" + 14 digits + ".xml" is exactly 22 characters.
 			if(name.length()!=22) return false;
-			else if(name.startsWith("note")) return true;
+			else if(name.matches("note\\d{14}\\.xml")) return true;
 			else  return false;		
 		}	
 	}	

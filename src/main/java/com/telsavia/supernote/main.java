@@ -473,8 +473,10 @@ public class main extends TabActivity {
 							deldraft(""+key);
 							ToastMsg(getString(R.string.drafttonote));
 						}
-						// The list is rebuilt so it shows the new text or the removed entry.
+						// The list is rebuilt so it shows the new text or the removed entry, and so
+						// are the search results when the edit came from them.
 						shownote(isnote);
+						if (fs.curpage.equals("Tab3")) showsearch(etsearch.getText().toString());
 					}
 				}).setNegativeButton(R.string.delete,
 						new DialogInterface.OnClickListener() {
@@ -488,6 +490,7 @@ public class main extends TabActivity {
 										deldraft(""+key);
 										}
 									shownote(isnote);
+									if (fs.curpage.equals("Tab3")) showsearch(etsearch.getText().toString());
 								} catch (Exception e) {
 								}
 							}

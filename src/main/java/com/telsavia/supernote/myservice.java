@@ -128,7 +128,7 @@ public class myservice extends Service {
 			            		sendmsg(1, text);
 			                	}
 			                	catch(Exception e){
-			                		
+			                		e.printStackTrace();
 			                	}
 			                	// This line runs even when sampling throws, so the next tick is
 			                	// able to start a new thread.
@@ -255,8 +255,9 @@ public class myservice extends Service {
 	 public int getcpu()
 	 {
 		 int ret=0;
+		 Process p=null;
 	    	try{
-	    	Process p = Runtime.getRuntime().exec("top -n 1");
+	    	p = Runtime.getRuntime().exec("top -n 1");
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	    	String Result;
 	    	String[] CPUusr;
@@ -273,8 +274,7 @@ public class myservice extends Service {
 	    			// This assumes top's first line reads like "User N%, System M%, ...".
 	    			// Splitting on "%" leaves the user number as the second space-separated token
 	    			// of part 0 and the system number as the third token of part 1. Any other
-	    			// layout throws an unchecked exception, which the IOException catch does not
-	    			// handle.
+	    			// layout throws, and the catch leaves the result at 0.
 	    			int user = Integer.parseInt(CPUusr[0].split(" ")[1]);
 	    			int system = Integer.parseInt(CPUusr[1].split(" ")[2]);
 	    			ret=user + system;
@@ -282,17 +282,23 @@ public class myservice extends Service {
 	    			}
 	    		}
 	    	}
-	    	catch (IOException e) 
+	    	catch (Exception e) 
 	    	{
 	    		e.printStackTrace();
+	    	}
+	    	finally
+	    	{
+	    		// top may still be running after its first line; destroy ends it and closes its streams.
+	    		if(p!=null) p.destroy();
 	    	}
 	    	return ret;
 	    }
 	 public int getcpumhz()
 	 {
 		 int ret = 0;
+		 Process p=null;
 	    	try{
-	    	Process p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
+	    	p = Runtime.getRuntime().exec("cat /proc/cpuinfo");
 	    	BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 	    	String Result;
 	    	String[] CPUusr;
@@ -313,6 +319,10 @@ public class myservice extends Service {
 	    	catch (IOException e) 
 	    	{
 	    		e.printStackTrace();
+	    	}
+	    	finally
+	    	{
+	    		if(p!=null) p.destroy();
 	    	}
 	    	return ret;
 	    }

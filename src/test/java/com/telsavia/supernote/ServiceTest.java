@@ -112,13 +112,19 @@ public class ServiceTest {
 	}
 
 	@Test
-	public void cpuIsUserPlusSystemFromTopsFirstLine() throws Exception {
+	public void cpuIsUserPlusSystemFromTopsFirstLineAndTopIsEnded() throws Exception {
 		File top = new File("target/test-bin/top");
+		File pid = new File("target/test-bin/top.pid");
 		top.getParentFile().mkdirs();
-		Files.write(top.toPath(), "#!/bin/sh\necho\necho 'User 5%, System 3%, IOW 40%, IRQ 1%'\necho 'PID CPU% NAME'\n".getBytes());
+		// a top still busy with its process list after the first lines
+		Files.write(top.toPath(), ("#!/bin/sh\necho $$ > " + pid + "\necho\necho 'User 5%, System 3%, IOW 40%, IRQ 1%'\necho 'PID CPU% NAME'\nexec sleep 30\n").getBytes());
 		top.setExecutable(true);
 		try {
 			assertEquals(8, create().getcpu());
+			long running = Long.parseLong(new String(Files.readAllBytes(pid.toPath())).trim());
+			for (int i = 0; i < 50 && ProcessHandle.of(running).isPresent(); i++)
+				Thread.sleep(20);
+			assertFalse(ProcessHandle.of(running).isPresent());
 		} finally {
 			top.delete();
 		}

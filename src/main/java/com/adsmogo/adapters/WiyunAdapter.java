@@ -54,9 +54,7 @@ public class WiyunAdapter extends AdsMogoAdapter
 				adView.setTextColor(textColor);
 				RelativeLayout.LayoutParams adsMogoLayoutParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				// The -1 passed to addRule is RelativeLayout.TRUE, which turns CENTER_IN_PARENT
-				// on.
-				adsMogoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				adsMogoLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				layout.addView(adView, adsMogoLayoutParams);
 				adView.requestAd();
 			}

@@ -57,7 +57,7 @@ public class floatview {
 			removeView();	
 			pix = Get_Int(context, "windowsx");
 			piy = Get_Int(context, "windowsy");		
-			wm = (WindowManager) context.getApplicationContext().getSystemService("window");
+			wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 			wmParams = new WindowManager.LayoutParams();
 			// TYPE_SYSTEM_ALERT draws above other apps and needs the system-alert-window
 			// permission. Without it, addView throws and the catch marks the overlay off.

@@ -261,7 +261,6 @@ public class SanKaiAPIAdapter extends AdsMogoAdapter {
                                 "sankai requestHttp return is null");
                         sendResult(false, null);
                     } else {
-                        "".getBytes();
                         if ("error".equals(strResult)) {
 
                             Log.e(AdsMogoUtil.ADMOGO, "sankai requestHttp is fail");

@@ -339,24 +339,22 @@ public class myservice extends Service {
 	 }
 	  private int getTotalMemory()
 	  {
-	  	String str1 = "/proc/meminfo";
-	  	int i = 999;
+	  	int totalmb = 999;
 	  	try
 	    {
-	      FileReader localFileReader = new FileReader(str1);
-	      BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+	      BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 	      // This reads only the first line of /proc/meminfo and takes its second whitespace token
 	      // in kB. For example, "MemTotal: 2048000 kB" gives 2048000 / 1024 = 2000 MB. If the read
 	      // fails, the result stays at 999.
-	      long initial_memory = Integer.valueOf(localBufferedReader.readLine().split("\\s+")[1]).intValue();
-	        localBufferedReader.close();
-	      i= (int)(initial_memory / 1024);
+	      long initial_memory = Integer.valueOf(reader.readLine().split("\\s+")[1]).intValue();
+	        reader.close();
+	      totalmb= (int)(initial_memory / 1024);
 	    }
 	    catch (IOException e)
 	    {
 	    }
 	  	
-	    return i;
+	    return totalmb;
 	  }
 	class ScreenOFF extends BroadcastReceiver
 	    {
